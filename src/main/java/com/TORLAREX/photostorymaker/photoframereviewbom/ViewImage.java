@@ -120,11 +120,9 @@ public class ViewImage extends AppCompatActivity {
                 File myDir = new File(filePath[position]);
                 String path = myDir.getAbsolutePath();
                 System.err.print("Path of saved image." + path);
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(myDir);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(myDir)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                 } catch (Exception e) {
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -190,11 +188,9 @@ public class ViewImage extends AppCompatActivity {
                 File myDir = new File(filePath[position]);
                 String path = myDir.getAbsolutePath();
                 System.err.print("Path of saved image." + path);
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(myDir);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(myDir)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                 } catch (Exception e) {
                 }
 
@@ -211,8 +207,6 @@ public class ViewImage extends AppCompatActivity {
 
                 sendIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.fromFile(myDir));
-                startActivity(Intent.createChooser(sendIntent, "Share Image!"));
-
                 try {
                     startActivity(sendIntent);
                 } catch (ActivityNotFoundException e) {
@@ -226,7 +220,7 @@ public class ViewImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("video/mp4");
+                share.setType("image/*");
                 share.setPackage("com.facebook.katana");
                 // String.valueOf on a File yields its path, so this refers to the same file as
                 // imgFile.
@@ -244,7 +238,7 @@ public class ViewImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("video/mp4");
+                share.setType("image/*");
                 share.setPackage("com.instagram.android");
                 File media = new File(String.valueOf(imgFile));
                 Uri contentUri = FileProvider.getUriForFile(ViewImage.this, "com.TORLAREX.photostorymaker.provider", media);

@@ -3,14 +3,13 @@ package com.TORLAREX.photostorymaker.photoframereviewbom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -153,21 +152,21 @@ public class ViewImageTest {
     public void whatsAppSharesThroughItsPackageAndToastsWhenItIsMissing() throws IOException {
         File file = image("a.png", 10, 10);
         ViewImage activity = open(0, file);
-        shadowOf(activity.getApplication()).checkActivities(true);
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = new ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "ChooserActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
 
         activity.findViewById(R.id.card_wapp).performClick();
 
         assertJpegOfIv(activity, file);
-        Intent send = chosen(activity);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("http://play.google.com/store/apps/details?id=com.TORLAREX.photostorymaker",
                 send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // One share screen, not a chooser as well.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.card_wapp).performClick();
         assertEquals("Whatsapp have not been installed.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -181,6 +180,7 @@ public class ViewImageTest {
             activity.findViewById(cards[i]).performClick();
             Intent send = chosen(activity);
             assertEquals(packages[i], send.getPackage());
+            assertEquals("image/*", send.getType());
             assertEquals(Uri.parse("content://com.TORLAREX.photostorymaker.provider/external/a.png"),
                     send.getParcelableExtra(Intent.EXTRA_STREAM));
         }

@@ -38,17 +38,17 @@ public class ViewImage extends AppCompatActivity {
     Context context;
     Toolbar toolbarTop;
     Dialog dialog;
-    LinearLayout card_delete, card_wapp, card_fb, card_insta, card_share, framelayout;
+    LinearLayout card_delete, card_wapp, card_fb, card_insta, card_share, imageLayout;
     File imgFile;
     AdView adView;
-    AdRequest adRequest1;
+    AdRequest adRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
         setContentView(R.layout.activity_view_image);
-         framelayout = (LinearLayout) findViewById(R.id.iv);
+         imageLayout = (LinearLayout) findViewById(R.id.iv);
 
         dialog = new Dialog(this);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
@@ -80,11 +80,11 @@ public class ViewImage extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
         adView= (AdView) findViewById(R.id. ad_view);
-        adRequest1 = new AdRequest.Builder()
+        adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
         adView.setVisibility(View.VISIBLE);
-        adView.loadAd(adRequest1);
+        adView.loadAd(adRequest);
 
         final Intent i = getIntent();
         // The caller must supply "position" and two parallel arrays, "filepath" and "filename",
@@ -112,15 +112,15 @@ public class ViewImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Before sharing, the file at filePath[position] is overwritten with a JPEG
-                // (quality 100) of what framelayout currently shows. Any write failure is
+                // (quality 100) of what imageLayout currently shows. Any write failure is
                 // swallowed, so the share still goes ahead with whatever is on disk.
-                framelayout.setDrawingCacheEnabled(true);
-                Bitmap bitmap = framelayout.getDrawingCache();
+                imageLayout.setDrawingCacheEnabled(true);
+                Bitmap bitmap = imageLayout.getDrawingCache();
 
-                File myDir = new File(filePath[position]);
-                String path = myDir.getAbsolutePath();
+                File savedImage = new File(filePath[position]);
+                String path = savedImage.getAbsolutePath();
                 System.err.print("Path of saved image." + path);
-                try (FileOutputStream fileOutputStream = new FileOutputStream(myDir)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(savedImage)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
                 } catch (Exception e) {
@@ -130,7 +130,7 @@ public class ViewImage extends AppCompatActivity {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/*");
 
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myDir));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedImage));
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
             }
         });
@@ -182,13 +182,13 @@ public class ViewImage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                framelayout.setDrawingCacheEnabled(true);
-                Bitmap bitmap = framelayout.getDrawingCache();
+                imageLayout.setDrawingCacheEnabled(true);
+                Bitmap bitmap = imageLayout.getDrawingCache();
 
-                File myDir = new File(filePath[position]);
-                String path = myDir.getAbsolutePath();
+                File savedImage = new File(filePath[position]);
+                String path = savedImage.getAbsolutePath();
                 System.err.print("Path of saved image." + path);
-                try (FileOutputStream fileOutputStream = new FileOutputStream(myDir)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(savedImage)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
                 } catch (Exception e) {
@@ -206,7 +206,7 @@ public class ViewImage extends AppCompatActivity {
                 sendIntent.setType("image/*");
 
                 sendIntent.putExtra(Intent.EXTRA_STREAM,
-                        Uri.fromFile(myDir));
+                        Uri.fromFile(savedImage));
                 try {
                     startActivity(sendIntent);
                 } catch (ActivityNotFoundException e) {

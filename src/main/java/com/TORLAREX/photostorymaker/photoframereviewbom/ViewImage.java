@@ -48,13 +48,13 @@ public class ViewImage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.context = this;
         setContentView(R.layout.activity_view_image);
-         imageLayout = (LinearLayout) findViewById(R.id.iv);
+        imageLayout = findViewById(R.id.iv);
 
         dialog = new Dialog(this);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
         toolbarTop = findViewById(R.id.toolbar_top);
-        TextView toolbar_title = (TextView) toolbarTop.findViewById(R.id.toolbar_title);
+        TextView toolbar_title = toolbarTop.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbarTop);
         // The toolbar is installed as the action bar first, so these calls act on it; the default
         // title is hidden.
@@ -79,7 +79,7 @@ public class ViewImage extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        adView= (AdView) findViewById(R.id. ad_view);
+        adView = findViewById(R.id.ad_view);
         adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
@@ -95,10 +95,10 @@ public class ViewImage extends AppCompatActivity {
         final String[] filePath = i.getStringArrayExtra("filepath");
         String[] fileName = i.getStringArrayExtra("filename");
 
-        text = (TextView) findViewById(R.id.imagetext);
+        text = findViewById(R.id.imagetext);
         text.setText(fileName[position]);
 
-        imageview = (ImageView) findViewById(R.id.full_image_view);
+        imageview = findViewById(R.id.full_image_view);
         // decodeFile returns null for a missing or undecodable file, which leaves the image view
         // empty rather than failing.
         Bitmap bitmap = BitmapFactory.decodeFile(filePath[position]);
@@ -146,8 +146,8 @@ public class ViewImage extends AppCompatActivity {
                 // The animation style is set on the window attributes before show() so it applies
                 // on the first appearance.
                 alertDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
-                LinearLayout delete = (LinearLayout) customLayout.findViewById(R.id.delete);
-                LinearLayout cancel = (LinearLayout) customLayout.findViewById(R.id.cancel);
+                LinearLayout delete = customLayout.findViewById(R.id.delete);
+                LinearLayout cancel = customLayout.findViewById(R.id.cancel);
 
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -160,7 +160,7 @@ public class ViewImage extends AppCompatActivity {
                         }
                         Intent returnIntent = new Intent();
                         // "POS" carries the file path string, not the index.
-                        returnIntent.putExtra("POS", (filePath[position]));
+                        returnIntent.putExtra("POS", filePath[position]);
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     }

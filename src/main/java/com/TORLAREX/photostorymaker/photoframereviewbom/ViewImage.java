@@ -125,7 +125,7 @@ public class ViewImage extends AppCompatActivity {
                     fileOutputStream.flush();
                 } catch (Exception e) {
                 }
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType("image/*");
@@ -194,11 +194,11 @@ public class ViewImage extends AppCompatActivity {
                 } catch (Exception e) {
                 }
 
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 // setPackage limits resolution to that single app. If it is not installed, a
                 // direct startActivity throws ActivityNotFoundException.
                 sendIntent.setPackage("com.whatsapp");
-                sendIntent.putExtra("android.intent.extra.TEXT",
+                sendIntent.putExtra(Intent.EXTRA_TEXT,
                         "http://play.google.com/store/apps/details?id="
                                 + getPackageName());
                 sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
